@@ -637,15 +637,15 @@ public class NuRho extends JFrame implements Observer {
         // only when the field was still null. A choice made later in the dialog is then kept.
         archDlg = ArchDlg.getInstance(this);
 
-        // If first time...
-        if (created)
-            archDlg.setUseInitWeights(prefDlg.getValues().alwaysiW);
-
         // Show the current architecture parameters.
         Backprop.ArchPara archPara = bp.getArchPara();
-        // The dialog always opens on the network's current architecture, so confirming without
-        // edits changes nothing in the network.
+        // The dialog opens on the network's current architecture, so confirming without edits
+        // changes nothing in the network.
         archDlg.setValues(archPara);
+
+        // If first time, the preference is applied over the network's values.
+        if (created)
+            archDlg.setUseInitWeights(prefDlg.getValues().alwaysiW);
 
         // Display the dialog.
         archDlg.setVisible(true);
@@ -690,13 +690,13 @@ public class NuRho extends JFrame implements Observer {
         // preference is applied only while the field is still null.
         dataDlg = DataDlg.getInstance(this);
 
-        // If first time...
-        if (created)
-            dataDlg.setUseValidation(prefDlg.getValues().alwaysVld);
-
         // Show the current data file parameters.
         Backprop.DataPara dataPara = bp.getDataPara();
         dataDlg.setValues(dataPara);
+
+        // If first time, the preference is applied over the network's values.
+        if (created)
+            dataDlg.setUseValidation(prefDlg.getValues().alwaysVld);
 
         // Display the dialog.
         dataDlg.setVisible(true);
