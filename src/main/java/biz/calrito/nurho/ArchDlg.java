@@ -392,12 +392,14 @@ public class ArchDlg extends WizardDlg {
 		// Instructions
 		//
 		URL u = NuRho.class.getResource("Struct.html");
-		JEditorPane htmlPne = null;
+		// Not editable before the page loads: setEditable rebuilds the views without the
+		// document lock, which races with the loading thread.
+		JEditorPane htmlPne = new JEditorPane();
+		htmlPne.setEditable(false);
 		try {
-			htmlPne = new JEditorPane(u);
+			htmlPne.setPage(u);
 		} catch (IOException e) {
 		}
-		htmlPne.setEditable(false);
 		JScrollPane scrollPne = new JScrollPane(htmlPne,
 			ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -502,12 +504,12 @@ public class ArchDlg extends WizardDlg {
 		// Instructions
 		//
 		URL u = NuRho.class.getResource("InitWgt.html");
-		JEditorPane htmlPne = null;
+		JEditorPane htmlPne = new JEditorPane();
+		htmlPne.setEditable(false);
 		try {
-			htmlPne = new JEditorPane(u);
+			htmlPne.setPage(u);
 		} catch (IOException e) {
 		}
-		htmlPne.setEditable(false);
 		JScrollPane scrollPne = new JScrollPane(htmlPne,
 			ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

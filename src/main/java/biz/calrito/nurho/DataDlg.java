@@ -321,12 +321,14 @@ public class DataDlg extends WizardDlg {
 	*/
 	private void addHelpPne(JPanel pnl, String page) {
 		URL u = NuRho.class.getResource(page);
-		JEditorPane htmlPne = null;
+		// Not editable before the page loads: setEditable rebuilds the views without the
+		// document lock, which races with the loading thread.
+		JEditorPane htmlPne = new JEditorPane();
+		htmlPne.setEditable(false);
 		try {
-			htmlPne = new JEditorPane(u);
+			htmlPne.setPage(u);
 		} catch (IOException e) {
 		}
-		htmlPne.setEditable(false);
 		JScrollPane scrollPne = new JScrollPane(htmlPne,
 			ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

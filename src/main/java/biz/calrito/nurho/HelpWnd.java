@@ -140,11 +140,14 @@ public class HelpWnd extends JFrame {
             ? (nurhoClass = classForName("biz.calrito.nurho.NuRho"))
             : nurhoClass);
         URL url = cl.getResource(page);
+        // Not editable before the page loads: setEditable rebuilds the views without the
+        // document lock, which races with the loading thread.
+        helpTxt = new JEditorPane();
+        helpTxt.setEditable(false);
         try {
-            helpTxt = new JEditorPane(url);
+            helpTxt.setPage(url);
         } catch (IOException e) {}
         
-        helpTxt.setEditable(false);
         JScrollPane sp = new JScrollPane(helpTxt,
             JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
             JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);

@@ -300,17 +300,19 @@ public class PrefDlg extends BaseDlg {
         pnl.setLayout (new GridBagLayout ());
         
         // Help area
-        JEditorPane helpTA = null;
+        // Not editable before the page loads: setEditable rebuilds the views without the
+        // document lock, which races with the loading thread.
+        JEditorPane helpTA = new JEditorPane ();
+        helpTA.setEditable (false);
         // A relative resource name resolves next to the NuRho class, so Pref.html is looked up in
         // the biz/calrito/nurho package.
         URL url = classForName ("biz.calrito.nurho.NuRho").getResource ("Pref.html");
 
         try {
-            helpTA = new JEditorPane (url);
+            helpTA.setPage (url);
         }
         catch (IOException e) {}
             
-        helpTA.setEditable (false);
         JScrollPane helpSP = new JScrollPane (helpTA, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         helpSP.setRequestFocusEnabled (false);
         gbc = new GridBagConstraints ();

@@ -294,12 +294,14 @@ public class TrainDlg extends WizardDlg {
 				(nuRhoClass = classForName("biz.calrito.nurho.NuRho")) : nuRhoClass
 		).getResource("Learning.html");
 
-		JEditorPane infoTxt = null;
+		// Not editable before the page loads: setEditable rebuilds the views without the
+		// document lock, which races with the loading thread.
+		JEditorPane infoTxt = new JEditorPane();
+		infoTxt.setEditable(false);
 		try {
-			infoTxt = new JEditorPane(url);
+			infoTxt.setPage(url);
 		} catch (IOException ex) {
 		}
-		infoTxt.setEditable(false);
 		JScrollPane scrollInfo = new JScrollPane(infoTxt,
 				JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
 				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
@@ -402,12 +404,12 @@ public class TrainDlg extends WizardDlg {
 				(nuRhoClass = classForName("biz.calrito.nurho.NuRho")) : nuRhoClass
 		).getResource("Stopping.html");
 
-		JEditorPane txt = null;
+		JEditorPane txt = new JEditorPane();
+		txt.setEditable(false);
 		try {
-			txt = new JEditorPane(url);
+			txt.setPage(url);
 		} catch (IOException ex) {
 		}
-		txt.setEditable(false);
 		JScrollPane scrollInfo = new JScrollPane(txt,
 				JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
 				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
