@@ -33,7 +33,7 @@ public class ConstructTest {
     public void demoCutsALayerOver64NodesTo64() throws Exception {
         Gui.menu("Construct...");
         JDialog d = Gui.dialog("Network Structure");
-        Gui.onEdt(() -> { Gui.findAll(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(1); return null; });
+        Gui.select(d, 1);
         Gui.type(d, 0, "3");
         Gui.type(d, 1, "100");
         Gui.type(d, 2, "5");

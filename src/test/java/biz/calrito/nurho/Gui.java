@@ -222,10 +222,7 @@ final class Gui {
     static void construct(String seed, File iw, int... n) throws Exception {
         menu("Construct...");
         JDialog d = dialog("Network Structure");
-        onEdt(() -> {
-            findAll(d, JComboBox.class).get(0).setSelectedIndex(n.length - 3);
-            return null;
-        });
+        select(d, n.length - 3);
         for (int i = 0; i < n.length; i++) type(d, i, "" + n[i]);
         click(d, "Next >");
         setBox(d, "Time-Based Seed", false);
@@ -242,6 +239,14 @@ final class Gui {
     /** Waits for the dialog to close and the main window to be idle again. */
     static void idle(JDialog d) throws Exception {
         waitFor("idle", () -> !d.isShowing() && item("Select Data Files...").isEnabled());
+    }
+
+    /** Picks an item of the dialog's combo box. */
+    static void select(Container c, int index) throws Exception {
+        onEdt(() -> {
+            findAll(c, JComboBox.class).get(0).setSelectedIndex(index);
+            return null;
+        });
     }
 
     static void setBox(Container c, String text, boolean on) throws Exception {

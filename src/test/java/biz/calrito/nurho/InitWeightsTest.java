@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class InitWeightsTest {
         Gui.construct("1", Gui.file("bias.bw", w), 2, 4, 1);
         Gui.menu("Set Up Training...");
         JDialog d = Gui.dialog("Training Parameters");
-        Gui.onEdt(() -> { Gui.findAll(d, JComboBox.class).get(0).setSelectedIndex(0); return null; });
+        Gui.select(d, 0);
         Gui.click(d, "Next >");
         Gui.click(d, "Finish");
         Gui.idle(d);

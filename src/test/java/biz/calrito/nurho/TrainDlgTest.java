@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class TrainDlgTest {
                 b -> "Next >".equals(b.getText())).isEnabled());
         Gui.type(d, 0, "0.5");
         Gui.type(d, 1, "0.1");
-        Gui.onEdt(() -> { Gui.findAll(d, JComboBox.class).get(0).setSelectedIndex(1); return null; });
+        Gui.select(d, 1);
         Gui.click(d, "Next >");
         Gui.type(d, 2, "0.01");
         Gui.type(d, 3, "5000");
