@@ -795,12 +795,12 @@ public class Backprop {
                         }
                     }
 
-                    //-- yield if lo priority
-                    if (trnPri == Thread.MIN_PRIORITY) {
-                        // MIN_PRIORITY is never set on the thread; instead each cycle sleeps 25 ms
-                        // to give way.
-                        try { Thread.sleep(25); } catch (InterruptedException ie) {}
-                    }
+                    //-- pause outside the lock, longer if lo priority
+                    // Monitors are not fair, so without a pause a reader waiting for tHist would
+                    // never get it. MIN_PRIORITY is never set on the thread; instead each cycle
+                    // sleeps 25 ms to give way, and 1 ms at the other speeds.
+                    try { Thread.sleep(trnPri == Thread.MIN_PRIORITY ? 25 : 1); }
+                    catch (InterruptedException ie) {}
                 }
 
                 tEnd = System.currentTimeMillis();       //set end time
