@@ -333,9 +333,9 @@ public class Defs {
             fn = fcSave.getSelectedFile().getPath();
         }
         if (fn != null) {
-            // The extension is added unless already present. For example, "net" with ".bp" gives
-            // "net.bp", while "net.bp" is returned unchanged.
-            if (fn.endsWith(ext)) {
+            // The extension is added unless already present, and never for EXT_ALL. For example,
+            // "net" with ".bp" gives "net.bp", while "net.bp" is returned unchanged.
+            if (EXT_ALL.equals(ext) || fn.endsWith(ext)) {
                 return fn;
             } else {
                 return fn + ext;

@@ -19,9 +19,9 @@ public class DefsTest {
         assertEquals("2.0", Defs.format(2.0));
     }
 
-    private static String save(Defs defs, File f) throws Exception {
+    private static String save(Defs defs, String ext, File f) throws Exception {
         String[] fn = {"unset"};
-        SwingUtilities.invokeLater(() -> fn[0] = defs.showSaveDlg(null, Defs.EXT_TL));
+        SwingUtilities.invokeLater(() -> fn[0] = defs.showSaveDlg(null, ext));
         Gui.choose(f);
         Gui.waitFor("chooser closed", () -> !"unset".equals(fn[0]));
         return fn[0];
@@ -31,8 +31,9 @@ public class DefsTest {
     public void showSaveDlgAddsTheExtensionOnlyWhenMissing() throws Exception {
         Defs defs = new Defs();
         File dir = Gui.file("x", "").getParentFile();
-        assertEquals(new File(dir, "log.tl").getPath(), save(defs, new File(dir, "log")));
-        assertEquals(new File(dir, "a.tl").getPath(), save(defs, new File(dir, "a.tl")));
-        assertNull(save(defs, null));
+        assertEquals(new File(dir, "log.tl").getPath(), save(defs, Defs.EXT_TL, new File(dir, "log")));
+        assertEquals(new File(dir, "a.tl").getPath(), save(defs, Defs.EXT_TL, new File(dir, "a.tl")));
+        assertEquals(new File(dir, "b.txt").getPath(), save(defs, Defs.EXT_ALL, new File(dir, "b.txt")));
+        assertNull(save(defs, Defs.EXT_TL, null));
     }
 }
