@@ -114,7 +114,8 @@ public class DWgtWnd extends ChartWnd {
   }
 
   public void uiUpdateChart() {
-    if(!isVisible()) return;
+    // Before the first paint there is no back buffer; that paint draws the whole chart.
+    if(!isVisible() || gb == null) return;
 
     Rectangle theSz = canvas.getBounds();
     drawFrame(gb, theSz, gr, false);

@@ -291,7 +291,8 @@ public class HistWnd extends ChartWnd {
    * Update the chart with newly acquired chart data.
    */
   public void uiUpdateChart() {
-    if (!isVisible()) return;
+    // Before the first paint there is no back buffer; that paint draws the whole chart.
+    if (!isVisible() || gb == null) return;
     // Index of the last entry. Only segments from idx to sz are new, so the graph is extended
     // rather than redrawn.
     int sz = vp.bp.getTrainHistory().size() - 1;

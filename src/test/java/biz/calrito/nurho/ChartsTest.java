@@ -41,8 +41,9 @@ public class ChartsTest {
 
     @Test
     public void historyChartDrawsZoomsInOnADraggedBoxAndOutOnEscape() throws Exception {
-        Gui.menu("Training History Chart");
         HistWnd h = vp.histWnd;
+        // A refresh that comes before the first paint finds no back buffer yet.
+        Gui.onEdt(() -> { Gui.item("Training History Chart").doClick(); h.uiUpdateChart(); return null; });
         // More red than the legend's 16-pixel sample: the training line is drawn.
         Gui.waitFor("history drawn", () -> h.isShowing() && h.bb != null && pixels(h, Color.red) > 100);
         double fullX = h.gs.ne.x;
@@ -70,8 +71,8 @@ public class ChartsTest {
 
     @Test
     public void deltaWeightsChartPlotsEveryWeight() throws Exception {
-        Gui.menu("Delta Weights Chart");
         DWgtWnd d = vp.dwgtWnd;
+        Gui.onEdt(() -> { Gui.item("Delta Weights Chart").doClick(); d.uiUpdateChart(); return null; });
         // The light grey polygon joins the weights' points; the frame alone has none.
         Gui.waitFor("weights drawn", () -> d.isShowing() && d.bb != null && pixels(d, Color.lightGray) > 20);
     }
