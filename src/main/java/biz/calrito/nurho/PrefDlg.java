@@ -74,7 +74,7 @@ public class PrefDlg extends BaseDlg {
 
     /**
      * Callers share this object through getValues. uiGetValues updates it in place, while
-     * loadValues and Restore Settings replace it.
+     * loadValues replaces it.
      */
     Values val;                                 // Preferences values
 
@@ -414,9 +414,11 @@ public class PrefDlg extends BaseDlg {
         // Restore settings button
         restoreAct = new AbstractAction ("Restore Settings") {
             public void actionPerformed (ActionEvent e) {
-                // Puts a fresh defaults object in val and shows it; nothing is written to Pref.jo.
-                val = new Values ();
-                uiSetValues ();
+                // Shows the defaults of Values in the widgets only; Finish copies them into val,
+                // Cancel keeps val. Nothing is written to Pref.jo.
+                speedSld.setValue (SPEED_MEDM);
+                alwaysiWCBox.setSelected (false);
+                alwaysVldCBox.setSelected (false);
             }
         };
 

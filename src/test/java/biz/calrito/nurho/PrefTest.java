@@ -42,9 +42,11 @@ public class PrefTest {
         Gui.menu("Preferences...");
         Gui.dialog("Preferences");
         Gui.setBox(d, "Always Use Validation File", false);
+        Gui.click(d, "Restore Settings");
         Gui.click(d, "Cancel");
         Gui.waitFor("closed", () -> !d.isShowing());
         assertTrue(vp.prefDlg.getValues().alwaysVld);
+        assertEquals(10, vp.prefDlg.getValues().thrdPri);
 
         // The first Construct opens with the box ticked and refuses Finish without a file.
         Gui.menu("Construct...");
