@@ -988,6 +988,7 @@ public class Backprop {
                 i, j;
         double mse;
         tMSE = 0.0;
+        if (tp.mf <= Double.MIN_VALUE) clearW(dW);     //-- no momentum: drop last cycle's dW
         for (i=0; i<np; i++) {
             forward(T.I[i]);                //forward propagate pattern thru nn
             for (j=0, mse=0.0; j<ap.N[ap.L]; j++)
@@ -1069,8 +1070,8 @@ public class Backprop {
 
         //-- add increment to weights
         for (int l=1; l<=ap.L; l++) {
-            // The delta is target minus output, so adding lr*D*O lowers the squared error. dW is
-            // not cleared here and still holds what updateW() left from the last cycle.
+            // The delta is target minus output, so adding lr*D*O lowers the squared error. With
+            // momentum, dW still holds what updateW() left from the last cycle.
             Thread.yield();
             for (int j=0; j<ap.N[l]; j++)
                 for (int i=0; i<=ap.N[l-1]; i++)
@@ -1114,8 +1115,8 @@ public class Backprop {
             Thread.yield();
             for (int j=0; j<ap.N[l]; j++)
                 for (int i=0; i<=ap.N[l-1]; i++) {
-                    // dW is never reset, so the scaled sum carries into the next cycle as
-                    // momentum. When mf is not above Double.MIN_VALUE, no scaling is applied.
+                    // The scaled sum carries into the next cycle as momentum. When mf is not
+                    // above Double.MIN_VALUE, no scaling is applied and trainCycle() clears dW.
                     if (tp.mf > Double.MIN_VALUE)
                         dW[l][j][i] *= tp.mf;
                     W[l][j][i] += dW[l][j][i];

@@ -78,6 +78,20 @@ public class BackpropTest {
     }
 
     @Test
+    public void withoutMomentumEveryCycleLowersTheError() throws Exception {
+        Backprop bp = net(0.25, 1, 0, 20);
+        bp.tp.mf = 0;
+        data(bp, Gui.XOR, null);
+        run(bp);
+        double prev = 1;
+        for (Object o : bp.getTrainHistory()) {
+            Backprop.Status s = (Backprop.Status) o;
+            assertTrue("cycle " + s.c, s.MSE < prev);
+            prev = s.MSE;
+        }
+    }
+
+    @Test
     public void bestWeightsFollowTheValidationErrorWhenThereIsOne() throws Exception {
         Backprop bp = net(2, 5, 0, 400);
         data(bp, Gui.XOR, INVERTED);
