@@ -384,7 +384,7 @@ public class Backprop {
 
         //-- check version
         Object obj;
-        if ("2002/02/02 02:02:02 UTC".equals((String)ois.readObject()))
+        if (!"NuRho 1.0".equals((String)ois.readObject()))
             throw new IOException("version mismatch");
         obj = (String)ois.readObject(); //-- revision
         obj = ois.readObject();         //-- ArchPara
@@ -936,17 +936,23 @@ public class Backprop {
         // The file is read in two passes. The first counts and checks lines; the second parses
         // them into arrays sized by that count. A stop during counting leaves fewer patterns.
         int i, np = 0;
-        while (!stopped && parseP(br) != 0) np++;
-        br.close();
+        try {
+            while (!stopped && parseP(br) != 0) np++;
+        } finally {
+            br.close();
+        }
 
         //-- allocate arrays
         allocData(np, d);
 
         //-- load patterns
         br = new BufferedReader(new FileReader(fi));
-        for (i=0; !stopped && i<np; i++)
-            loadPat(br, d, i);
-        br.close();
+        try {
+            for (i=0; !stopped && i<np; i++)
+                loadPat(br, d, i);
+        } finally {
+            br.close();
+        }
     }
 
     //-- asserts that nI + nA == nP
@@ -1097,16 +1103,19 @@ public class Backprop {
         // The file must use the savebW() layout: one line per neuron with N[l-1]+1 numbers, bias
         // last, then one separator line per layer. Extra tokens on a line and lines after the last
         // layer are ignored.
-        for (int l=1; l<=ap.L; l++) {
-            for (int j=0; j<ap.N[l]; j++) {
-                String line = br.readLine();
-                StringTokenizer st = new StringTokenizer(line, " \t");
-                for (int i=0; i<=ap.N[l-1]; i++)
-                    W[l][j][i] = Double.parseDouble(st.nextToken());
+        try {
+            for (int l=1; l<=ap.L; l++) {
+                for (int j=0; j<ap.N[l]; j++) {
+                    String line = br.readLine();
+                    StringTokenizer st = new StringTokenizer(line, " \t");
+                    for (int i=0; i<=ap.N[l-1]; i++)
+                        W[l][j][i] = Double.parseDouble(st.nextToken());
+                }
+                br.readLine();          //-- ignore blank line
             }
-            br.readLine();          //-- ignore blank line
+        } finally {
+            br.close();
         }
-        br.close();
     }
 
     //-- updates W with dW and momentum factor

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -135,7 +136,9 @@ public abstract class ChartWnd extends JFrame {
 	* Copies the buffer to the screen.
 	*/
 	protected void showBackBuf() {
-		canvas.getGraphics().drawImage(bb, 0, 0, canvas);
+		Graphics g = canvas.getGraphics();
+		g.drawImage(bb, 0, 0, canvas);
+		g.dispose();
 	}
 	
 	/**

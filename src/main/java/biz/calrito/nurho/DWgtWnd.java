@@ -294,6 +294,10 @@ public class DWgtWnd extends ChartWnd {
     // Screen y grows downward, so sine is subtracted to keep angles counter-clockwise.
     int toy = oy - (int)(dwm[0] * Math.sin(theta) * scale);
     int xy = toy;
+    gr.setPaint(dotCol[0]);
+    rect.x = tox - 2;
+    rect.y = toy - 2;
+    gr.fill(rect);
     theta += delta;
 
     for(int i = 1; i < dwm.length; ++i) {

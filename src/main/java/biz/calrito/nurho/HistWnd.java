@@ -95,11 +95,11 @@ public class HistWnd extends ChartWnd {
         if (!hasData()) return;
         if (gr.contains(e.getX(), e.getY())) {
           if (crtCsr != handCsr) {
-            crtCsr = getCursor();
+            crtCsr = handCsr;
             setCursor(handCsr);
           }
         } else if (crtCsr != origCsr) {
-          crtCsr = getCursor();
+          crtCsr = origCsr;
           setCursor(origCsr);
         }
       }
@@ -112,6 +112,7 @@ public class HistWnd extends ChartWnd {
           drawZoomBox(g); //remove the old box
           ep = new Point(e.getX(), e.getY()); //get the end point
           drawZoomBox(g); //draw the new box
+          g.dispose();
         }
       }
     });
@@ -128,6 +129,7 @@ public class HistWnd extends ChartWnd {
           Graphics2D g = (Graphics2D) canvas.getGraphics();
           ep = new Point(e.getX(), e.getY()); //end point
           drawZoomBox(g); //remove the last box
+          g.dispose();
           //zoom
           zoomIn();
           ap = ep = null;
@@ -190,7 +192,8 @@ public class HistWnd extends ChartWnd {
       // sets hb.x to 300; an error of 0.5 sets hb.y to 0.55.
       if (x > hb.x) { hb.x = 1.5*x; exp = true; }
       if (y > hb.y) { hb.y = 1.1*y; exp = true; }
-      if (exp) { 
+      // While zoomed, ne stays on the zoomed range; Escape shows the grown bounds.
+      if (exp && !zoomed) { 
         ne = hb;  
         calc(w, h); 
       }

@@ -162,11 +162,13 @@ public class PrefDlg extends BaseDlg {
     public void loadValues () {
         // Any failure here (no file, unreadable stream, wrong class) sets val to defaults and
         // rewrites the file.
+        FileInputStream fis = null;
         try {
             // Open file
             File file = new File (Defs.getHomeDir () + System.getProperty ("file.separator") + PREF_FILE);
 
-            ObjectInputStream ois = new ObjectInputStream (new FileInputStream (file));
+            fis = new FileInputStream (file);
+            ObjectInputStream ois = new ObjectInputStream (fis);
 
             // Check if file is good
             String header = (String) ois.readObject ();
@@ -187,6 +189,8 @@ public class PrefDlg extends BaseDlg {
         // If any exceptions, then there is no Pref.jo or Pref.jo is corrupted,
         // so create a new Pref.jo with default values
         catch (Exception e) {
+            // Close what the failed read left open before the file is rewritten.
+            try { if (fis != null) fis.close (); } catch (IOException e1) {}
             val = new Values ();
             
             try {
@@ -202,13 +206,16 @@ public class PrefDlg extends BaseDlg {
         // Open file
         ObjectOutputStream oos = new ObjectOutputStream (new FileOutputStream (Defs.getHomeDir () + System.getProperty ("file.separator") + PREF_FILE));
 
-        // Save values
-        oos.writeObject ("2002/02/02 02:02:02 UTC");
-        // The header goes first because loadValues reads it before the values.
-        oos.writeObject (val);
-
-        // Close file
-        oos.close ();
+        try {
+            // Save values
+            oos.writeObject ("2002/02/02 02:02:02 UTC");
+            // The header goes first because loadValues reads it before the values.
+            oos.writeObject (val);
+        }
+        finally {
+            // Close file
+            oos.close ();
+        }
     }
 
     // Get values from UI
