@@ -35,8 +35,6 @@ public class HelpWnd extends JFrame {
     private JEditorPane helpTxt;
     private String page;
 
-    static Class nurhoClass;
-
 
     /**
      * Later calls return the existing window and ignore their argument, so the first caller's
@@ -80,13 +78,9 @@ public class HelpWnd extends JFrame {
      * 表示するページを変更する
      */
     public void setPage(String page) {
-        // The class is looked up once and cached. Help pages are resolved relative to the NuRho
-        // class's package.
-        Class c = (nurhoClass == null
-            ? (nurhoClass = classForName("biz.calrito.nurho.NuRho"))
-            : nurhoClass);
+        // Help pages are resolved relative to the NuRho class's package.
         this.page = page;
-        URL url = c.getResource(page);
+        URL url = NuRho.class.getResource(page);
         // If the page cannot be loaded, the IOException is dropped and the previous content stays
         // shown.
         try {
@@ -134,12 +128,9 @@ public class HelpWnd extends JFrame {
     private void createHelpPnl(Container c) {
         JPanel p = new JPanel();
         p.setLayout(new BorderLayout());
-        c.add(p, "Center");
+        c.add(p, BorderLayout.CENTER);
 
-        Class cl = (nurhoClass == null
-            ? (nurhoClass = classForName("biz.calrito.nurho.NuRho"))
-            : nurhoClass);
-        URL url = cl.getResource(page);
+        URL url = NuRho.class.getResource(page);
         // Not editable before the page loads: setEditable rebuilds the views without the
         // document lock, which races with the loading thread.
         helpTxt = new JEditorPane();
@@ -152,19 +143,7 @@ public class HelpWnd extends JFrame {
             JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
             JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         sp.setRequestFocusEnabled(false);
-        p.add(sp, "Center");
-    }
-
-
-    /**
-     * Turns the checked lookup failure into an unchecked error, so callers need no try block.
-     */
-    static Class classForName(String n) {
-        try {
-            return Class.forName(n);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        p.add(sp, BorderLayout.CENTER);
     }
 
 }

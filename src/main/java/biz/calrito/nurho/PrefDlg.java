@@ -313,7 +313,7 @@ public class PrefDlg extends BaseDlg {
         helpTA.setEditable (false);
         // A relative resource name resolves next to the NuRho class, so Pref.html is looked up in
         // the biz/calrito/nurho package.
-        URL url = classForName ("biz.calrito.nurho.NuRho").getResource ("Pref.html");
+        URL url = NuRho.class.getResource ("Pref.html");
 
         try {
             helpTA.setPage (url);
@@ -483,16 +483,5 @@ public class PrefDlg extends BaseDlg {
 
         // Activate finish button
         getRootPane ().setDefaultButton (btn);
-    }
-
-    // Needed because ClassNotFoundException is a checked exception
-    static Class classForName (String className) {
-        try {
-            return (Class.forName (className));
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class surfaces as NoClassDefFoundError carrying the original message.
-            throw (new NoClassDefFoundError (e.getMessage ()));
-        }
     }
 }

@@ -46,11 +46,6 @@ public class TrainDlg extends WizardDlg {
 	private JTextField eTxt;
 	private JTextField cTxt;
 
-	/**
-	 * Cached on first use by either panel builder and used to find the HTML help next to NuRho.
-	 */
-	static Class nuRhoClass;
-
 	private TrainDlg(NuRho app, String cap) {
 
 		super(app, cap);
@@ -290,9 +285,7 @@ public class TrainDlg extends WizardDlg {
 		learningPnl.setLayout(new GridBagLayout());
 
 		// getResource resolves the name relative to NuRho's package.
-		URL url = (nuRhoClass == null ?
-				(nuRhoClass = classForName("biz.calrito.nurho.NuRho")) : nuRhoClass
-		).getResource("Learning.html");
+		URL url = NuRho.class.getResource("Learning.html");
 
 		// Not editable before the page loads: setEditable rebuilds the views without the
 		// document lock, which races with the loading thread.
@@ -400,9 +393,7 @@ public class TrainDlg extends WizardDlg {
 				"Stopping criteria");
 		stoppingPnl.setLayout(new GridBagLayout());
 
-		URL url = (nuRhoClass == null ?
-				(nuRhoClass = classForName("biz.calrito.nurho.NuRho")) : nuRhoClass
-		).getResource("Stopping.html");
+		URL url = NuRho.class.getResource("Stopping.html");
 
 		JEditorPane txt = new JEditorPane();
 		txt.setEditable(false);
@@ -471,17 +462,5 @@ public class TrainDlg extends WizardDlg {
 		gbc.fill = GridBagConstraints.BOTH;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		stoppingPnl.add(cTxt, gbc);
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error so it can be used inside an
-	 * expression.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
