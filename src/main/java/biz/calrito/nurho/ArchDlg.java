@@ -178,7 +178,7 @@ public class ArchDlg extends WizardDlg {
 							setVisible(false);
 							notifier.notifyDone(ArchDlg.this);
 						} else if (event == E_OPEN_INIT_W) {
-							String s = vp.defs.showOpenDlg(vp, ".bw");
+							String s = vp.defs.showOpenDlg(vp, Defs.EXT_BW);
 							// A null result leaves the chosen file unchanged. The label text later
 							// becomes iwfn in uiGetValues.
 							if (s != null) {
@@ -287,7 +287,7 @@ public class ArchDlg extends WizardDlg {
 		para.iwfn = iWLbl.getText();
 		// An empty label or the text "None" means no file has been chosen.
 		if (para.useiW && (para.iwfn == null || para.iwfn.length() == 0 ||
-			para.iwfn.equals("None"))) {
+			para.iwfn.equals(Defs.NONE))) {
 			Defs.showErrorDlg(this, "An initial weights file is not selected.");
 			return false;
 		}
@@ -391,7 +391,7 @@ public class ArchDlg extends WizardDlg {
 		
 		// Instructions
 		//
-		URL u = NuRho.class.getResource("Struct.html");
+		URL u = NuRho.class.getResource(Defs.HELP_STRUCT);
 		// Not editable before the page loads: setEditable rebuilds the views without the
 		// document lock, which races with the loading thread.
 		JEditorPane htmlPne = new JEditorPane();
@@ -503,7 +503,7 @@ public class ArchDlg extends WizardDlg {
 		
 		// Instructions
 		//
-		URL u = NuRho.class.getResource("InitWgt.html");
+		URL u = NuRho.class.getResource(Defs.HELP_INIT_WGT);
 		JEditorPane htmlPne = new JEditorPane();
 		htmlPne.setEditable(false);
 		try {

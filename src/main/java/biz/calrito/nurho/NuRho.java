@@ -395,7 +395,7 @@ public class NuRho extends JFrame implements Observer {
             // or not a file is chosen.
             case (E_OPEN) : {
                 // Select a fileName.
-                String fileName = defs.showOpenDlg(this, ".bp");
+                String fileName = defs.showOpenDlg(this, Defs.EXT_BP);
 
                 // Cancelled?
                 if (fileName == null) {
@@ -741,7 +741,7 @@ public class NuRho extends JFrame implements Observer {
                     try {
                         // The summary and charts refresh at most twice a second. An interrupt only
                         // cuts one pause short and does not end the loop.
-                        sleep(500);
+                        sleep(Defs.UPDATE_INT);
                     } catch (InterruptedException inEx) {
                     }
                 }
@@ -880,7 +880,7 @@ public class NuRho extends JFrame implements Observer {
                                 fileName = bp.getFileName();
                             else
                                 fileName = defs.showSaveDlg(NuRho.this,
-                                        ".bp");
+                                        Defs.EXT_BP);
 
                             // Cancelled?
                             if (fileName == null) {
@@ -964,7 +964,7 @@ public class NuRho extends JFrame implements Observer {
                         else if (event == E_EXP_BW) {
                             // Select the fileName.
                             String fileName = defs.showSaveDlg(NuRho.this,
-                                    ".bw");
+                                    Defs.EXT_BW);
 
                             // Export unless cancelled.
                             if (fileName != null)
@@ -974,7 +974,7 @@ public class NuRho extends JFrame implements Observer {
                         else if (event == E_EXP_JAVA) {
                             // Select the fileName.
                             String fileName = defs.showSaveDlg(NuRho.this,
-                                    ".java");
+                                    Defs.EXT_JAVA);
 
                             // Export unless cancelled.
                             if (fileName != null)
@@ -984,7 +984,7 @@ public class NuRho extends JFrame implements Observer {
                         else if (event == E_EXP_TL) {
                             // Select the fileName.
                             String fileName = defs.showSaveDlg(NuRho.this,
-                                    ".tl");
+                                    Defs.EXT_TL);
 
                             // Export unless cancelled.
                             if (fileName != null)
@@ -1042,7 +1042,7 @@ public class NuRho extends JFrame implements Observer {
                                 fileName = bp.getFileName();
                             else
                                 fileName = defs.showSaveDlg(NuRho.this,
-                                        ".bp");
+                                        Defs.EXT_BP);
                             // Save to disk (ignore any errors).
                             if (fileName != null)
                                 save(fileName);
@@ -1051,7 +1051,7 @@ public class NuRho extends JFrame implements Observer {
                         else if (event == E_SAVE_AS) {
                             // Select the fileName.
                             String fileName = defs.showSaveDlg(NuRho.this,
-                                    ".bp");
+                                    Defs.EXT_BP);
 
                             // Save to disk unless cancelled (ignore any errors).
                             if (fileName != null)
@@ -1312,7 +1312,7 @@ public class NuRho extends JFrame implements Observer {
                     seedLbl.setText(archPara.useTime ? "Time-Based" : "" +
                             archPara.seed);
                     iwLbl.setText(archPara.useiW ? Defs.getFileName(archPara.iwfn) :
-                            "None");
+                            Defs.NONE);
                     // The return keeps an ArchPara from falling through. The other two types are
                     // told apart with else-if.
                     return;
@@ -1334,10 +1334,10 @@ public class NuRho extends JFrame implements Observer {
                     trnLbl.setToolTipText(Defs.getFileName(dataPara.trnfn));
                     // Without validation both the text and the tool tip show "None". The other
                     // files show the path as text and Defs.getFileName in the tool tip.
-                    vldLbl.setText(dataPara.useVld ? dataPara.vldfn : "None");
+                    vldLbl.setText(dataPara.useVld ? dataPara.vldfn : Defs.NONE);
                     vldLbl.setToolTipText(dataPara.useVld
                             ? Defs.getFileName(dataPara.vldfn)
-                            : "None");
+                            : Defs.NONE);
                     tstLbl.setText(dataPara.tstfn);
                     tstLbl.setToolTipText(Defs.getFileName(dataPara.tstfn));
                 }
@@ -1590,42 +1590,42 @@ public class NuRho extends JFrame implements Observer {
             public void actionPerformed(ActionEvent ev) {
                 // Help actions bypass the state machine and are never disabled. The page names are
                 // resolved by HelpWnd.
-                showHelpWnd("Using.html");
+                showHelpWnd(Defs.HELP_USING);
             }
         };
         structAct = new AbstractAction("Network Structure") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("Struct.html");
+                showHelpWnd(Defs.HELP_STRUCT);
             }
         };
         initWAct = new AbstractAction("Weights Initialization") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("InitWgt.html");
+                showHelpWnd(Defs.HELP_INIT_WGT);
             }
         };
         learningAct = new AbstractAction("Learning Factors") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("Learning.html");
+                showHelpWnd(Defs.HELP_LEARNING);
             }
         };
         stoppingAct = new AbstractAction("Stopping Criteria") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("Stopping.html");
+                showHelpWnd(Defs.HELP_STOPPING);
             }
         };
         trainingAct = new AbstractAction("Training Files") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("Training.html");
+                showHelpWnd(Defs.HELP_TRAINING);
             }
         };
         testingAct = new AbstractAction("Testing Files") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("Testing.html");
+                showHelpWnd(Defs.HELP_TESTING);
             }
         };
         aboutAct = new AbstractAction("About NuRho") {
             public void actionPerformed(ActionEvent ev) {
-                showHelpWnd("About.html");
+                showHelpWnd(Defs.HELP_ABOUT);
             }
         };
 

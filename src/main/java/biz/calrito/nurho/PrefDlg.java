@@ -174,7 +174,7 @@ public class PrefDlg extends BaseDlg {
             String header = (String) ois.readObject ();
             // The header works as a format marker and must match the string saveValues writes. A
             // file with any other header is replaced with defaults.
-            if ("2002/02/02 02:02:02 UTC".equals (header))
+            if (Defs.RELEASE_DATE.equals (header))
                 val = (Values) ois.readObject ();
             else {
                 // If not, create a new Pref.jo
@@ -208,7 +208,7 @@ public class PrefDlg extends BaseDlg {
 
         try {
             // Save values
-            oos.writeObject ("2002/02/02 02:02:02 UTC");
+            oos.writeObject (Defs.RELEASE_DATE);
             // The header goes first because loadValues reads it before the values.
             oos.writeObject (val);
         }
@@ -313,7 +313,7 @@ public class PrefDlg extends BaseDlg {
         helpTA.setEditable (false);
         // A relative resource name resolves next to the NuRho class, so Pref.html is looked up in
         // the biz/calrito/nurho package.
-        URL url = NuRho.class.getResource ("Pref.html");
+        URL url = NuRho.class.getResource (Defs.HELP_PREF);
 
         try {
             helpTA.setPage (url);

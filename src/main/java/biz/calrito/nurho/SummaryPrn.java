@@ -65,7 +65,7 @@ public class SummaryPrn implements Printable {
                 try {
                     // Create printer job
                     PrinterJob job = PrinterJob.getPrinterJob ();
-                    job.setJobName ("NuRho 1.0 " + Defs.getBaseFileName (vp.bp.getFileName ()));
+                    job.setJobName (Defs.VERSION + " " + Defs.getBaseFileName (vp.bp.getFileName ()));
 
                     // Page dialog
                     if (null == upf)
@@ -196,7 +196,7 @@ public class SummaryPrn implements Printable {
         print2Col (g2, fontMtrs, ilx, y1, "Random Seed:", rndStr);
 
         // Print weights file name
-        String iwfn = "None";
+        String iwfn = Defs.NONE;
         if (arch.useiW)
             iwfn = Defs.getFileName (arch.iwfn);
         y1 += height;

@@ -285,7 +285,7 @@ public class TrainDlg extends WizardDlg {
 		learningPnl.setLayout(new GridBagLayout());
 
 		// getResource resolves the name relative to NuRho's package.
-		URL url = NuRho.class.getResource("Learning.html");
+		URL url = NuRho.class.getResource(Defs.HELP_LEARNING);
 
 		// Not editable before the page loads: setEditable rebuilds the views without the
 		// document lock, which races with the loading thread.
@@ -393,7 +393,7 @@ public class TrainDlg extends WizardDlg {
 				"Stopping criteria");
 		stoppingPnl.setLayout(new GridBagLayout());
 
-		URL url = NuRho.class.getResource("Stopping.html");
+		URL url = NuRho.class.getResource(Defs.HELP_STOPPING);
 
 		JEditorPane txt = new JEditorPane();
 		txt.setEditable(false);
