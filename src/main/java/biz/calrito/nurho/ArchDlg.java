@@ -139,8 +139,8 @@ public class ArchDlg extends WizardDlg {
 	* @param event Event constant.
 	*/
 	public void uiNextState(final int event) {
-		// Event 1 closes the dialog right away. All other events are queued to the event thread.
-		if (event == 1) {
+		// Cancel closes the dialog right away. All other events are queued to the event thread.
+		if (event == E_CANCEL) {
 			canceled = true;
 			setVisible(false);
 			notifier.notifyDone(this);
@@ -152,29 +152,29 @@ public class ArchDlg extends WizardDlg {
 				Object o = null;
 				
 				switch (crtState) {
-					// In state -1 any non-cancel event loads val into the fields and opens the
+					// In S_INITIAL any non-cancel event loads val into the fields and opens the
 					// structure pane.
-					case -1:
+					case S_INITIAL:
 						uiSetValues();
 						crtState = S_STRUCT;
 						break;
 					case S_STRUCT:
-						if (event == 3) {
+						if (event == E_NEXT) {
 							crtState = S_INIT_W;
 						}
 						break;
 					case S_INIT_W:
-						// Event 0 returns to the structure pane, event 2 finishes and event 4
+						// Back returns to the structure pane, Finish finishes and E_OPEN_INIT_W
 						// opens the file chooser.
-						if (event == 0) {
+						if (event == E_BACK) {
 							crtState = S_STRUCT;
-						} else if (event == 2) {
+						} else if (event == E_FINISH) {
 							if (!uiGetValues()) {
 								// Returning here skips uiConfigure, so invalid input leaves the
 								// dialog open on its current pane.
 								return;
 							}
-							crtState = -2;
+							crtState = S_FINAL;
 							setVisible(false);
 							notifier.notifyDone(ArchDlg.this);
 						} else if (event == E_OPEN_INIT_W) {
@@ -198,7 +198,7 @@ public class ArchDlg extends WizardDlg {
 	* Sets the GUI for the current state.
 	*/
 	public void uiConfigure() {
-		// States -1 and -2 leave the buttons and the selected tab unchanged.
+		// S_INITIAL and S_FINAL leave the buttons and the selected tab unchanged.
 		switch (crtState) {
 			case S_STRUCT:
 				backAct.setEnabled(false);
@@ -226,11 +226,11 @@ public class ArchDlg extends WizardDlg {
 		// that already matches the state causes no transition.
 		if (c == structPnl) {
 			if (crtState != S_STRUCT) {
-				uiNextState(0);
+				uiNextState(E_BACK);
 			}
 		} else if (c == initWPnl) {
 			if (crtState != S_INIT_W) {
-				uiNextState(3);
+				uiNextState(E_NEXT);
 			}
 		}
 	}
@@ -263,7 +263,7 @@ public class ArchDlg extends WizardDlg {
 		} catch (Exception e) {
 			Defs.showErrorDlg(this, "Number of nodes per layer values are incorrect.");
 			// Queues a switch back to the structure pane so the bad field is visible.
-			uiNextState(0);
+			uiNextState(E_BACK);
 			return false;
 		}
 		

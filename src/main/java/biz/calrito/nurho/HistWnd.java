@@ -321,10 +321,10 @@ public class HistWnd extends ChartWnd {
     trap(br, gr);
     if (isSmall(tl, br)) return;
     //shift the corners by a fixed offset
-    tl.x -= 65;
-    tl.y -= 5;
-    br.x -= 65;
-    br.y -= 5;
+    tl.x -= X_OFF;
+    tl.y -= Y_OFF;
+    br.x -= X_OFF;
+    br.y -= Y_OFF;
     double dx = gs.ne.x - gs.sw.x;
     double dy = gs.ne.y - gs.sw.y;
     // Converts pixels to user units: a width of 300 over cycles 0..100 with tl.x at 150 gives sw.x

@@ -29,6 +29,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 /**
  * <p>
@@ -1759,10 +1760,9 @@ public class NuRho extends JFrame implements Observer {
 
         // Add the Training Summary panel.
         panel = new JPanel();
-        // The justification 1 and position 2 are the TitledBorder values for a left-aligned title
-        // on the top edge.
         panel.setBorder(BorderFactory.createTitledBorder(null,
-                "Training Summary", 1, 2, Defs.ttlFont, Defs.drCol));
+                "Training Summary", TitledBorder.LEFT, TitledBorder.TOP,
+                Defs.ttlFont, Defs.drCol));
         c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 0;
@@ -1779,7 +1779,8 @@ public class NuRho extends JFrame implements Observer {
         // Add the Structure panel.
         panel = new JPanel();
         panel.setBorder(BorderFactory.createTitledBorder(null,
-                "Network Structure", 1, 2, Defs.ttlFont, Defs.drCol));
+                "Network Structure", TitledBorder.LEFT, TitledBorder.TOP,
+                Defs.ttlFont, Defs.drCol));
         c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 1;
@@ -1796,7 +1797,8 @@ public class NuRho extends JFrame implements Observer {
         // Add the Learning panel.
         panel = new JPanel();
         panel.setBorder(BorderFactory.createTitledBorder(null,
-                "Learning Factors", 1, 2, Defs.ttlFont, Defs.drCol));
+                "Learning Factors", TitledBorder.LEFT, TitledBorder.TOP,
+                Defs.ttlFont, Defs.drCol));
         c = new GridBagConstraints();
         c.gridx = 1;
         c.gridy = 1;
@@ -1814,7 +1816,8 @@ public class NuRho extends JFrame implements Observer {
         // Add the Stopping panel.
         panel = new JPanel();
         panel.setBorder(BorderFactory.createTitledBorder(null,
-                "Stopping Criteria", 1, 2, Defs.ttlFont, Defs.drCol));
+                "Stopping Criteria", TitledBorder.LEFT, TitledBorder.TOP,
+                Defs.ttlFont, Defs.drCol));
         c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 2;
@@ -1828,8 +1831,8 @@ public class NuRho extends JFrame implements Observer {
 
         // Add the Data Files panel.
         panel = new JPanel();
-        panel.setBorder(BorderFactory.createTitledBorder(null, "Data Files", 1, 2,
-                Defs.ttlFont, Defs.drCol));
+        panel.setBorder(BorderFactory.createTitledBorder(null, "Data Files",
+                TitledBorder.LEFT, TitledBorder.TOP, Defs.ttlFont, Defs.drCol));
         c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = 3;

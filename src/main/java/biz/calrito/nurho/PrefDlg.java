@@ -48,9 +48,9 @@ public class PrefDlg extends BaseDlg {
 
         // Default constructor
         public Values () {
-            // Priority 5 matches the slider's Medium position, so a fresh Values and the initial
+            // NORM_PRIORITY matches the slider's Medium position, so a fresh Values and the initial
             // slider agree.
-            thrdPri = 5;
+            thrdPri = Thread.NORM_PRIORITY;
             alwaysiW = false;
             alwaysVld = false;
         }
@@ -61,9 +61,8 @@ public class PrefDlg extends BaseDlg {
     private static final int WIDTH = 400;
     private static final int HEIGHT = 400;
     /**
-     * Slider positions. The two switches map them to priorities 1, 5 and 10, which equal
-     * Thread.MIN_PRIORITY, NORM_PRIORITY and MAX_PRIORITY. The label table uses the same keys, so
-     * all three places must stay in step.
+     * Slider positions. The two switches map them to Thread.MIN_PRIORITY, NORM_PRIORITY and
+     * MAX_PRIORITY. The label table uses the same keys, so all three places must stay in step.
      */
     private static final int SPEED_SLOW = 0;
     private static final int SPEED_MEDM = 1;
@@ -228,18 +227,17 @@ public class PrefDlg extends BaseDlg {
 
         // Get speed
         switch (speedSld.getValue ()) {
-        // Slider position to priority: 0 -> 1, 1 -> 5, 2 -> 10. The slider's range is 0..2, so no
-        // other value arrives.
+        // The slider's range is SPEED_SLOW..SPEED_FAST, so no other value arrives.
         case SPEED_SLOW:
-            newVal.thrdPri = 1;
+            newVal.thrdPri = Thread.MIN_PRIORITY;
             break;
 
         case SPEED_MEDM:
-            newVal.thrdPri = 5;
+            newVal.thrdPri = Thread.NORM_PRIORITY;
             break;
 
         case SPEED_FAST:
-            newVal.thrdPri = 10;
+            newVal.thrdPri = Thread.MAX_PRIORITY;
             break;
         }
 
@@ -267,18 +265,18 @@ public class PrefDlg extends BaseDlg {
             public void run () {
                 // Set speed
                 int speed = -1;
-                // Any priority other than 1, 5 or 10 leaves speed at -1, which the slider's
-                // default model clamps to its minimum, Slow.
+                // Any other priority leaves speed at -1, which the slider's default model clamps
+                // to its minimum, Slow.
                 switch (val.thrdPri) {
-                case 1:
+                case Thread.MIN_PRIORITY:
                     speed = SPEED_SLOW;
                     break;
 
-                case 5:
+                case Thread.NORM_PRIORITY:
                     speed = SPEED_MEDM;
                     break;
 
-                case 10:
+                case Thread.MAX_PRIORITY:
                     speed = SPEED_FAST;
                     break;
                 }
@@ -349,7 +347,7 @@ public class PrefDlg extends BaseDlg {
         pnl.add (lbl, gbc);
 
         // Speed slider
-        speedSld = new JSlider (JSlider.HORIZONTAL, 0, 2, 1);
+        speedSld = new JSlider (JSlider.HORIZONTAL, SPEED_SLOW, SPEED_FAST, SPEED_MEDM);
         // With range 0..2 and tick spacing 1, the slider has exactly three stops, one per SPEED_
         // constant.
         speedSld.setSnapToTicks (true);

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -313,8 +314,7 @@ public class TrainDlg extends WizardDlg {
 		gbc.anchor = GridBagConstraints.NORTH;
 		learningPnl.add(scrollInfo, gbc);
 
-		// Alignment 4 is SwingConstants.RIGHT, which puts the label text against its field.
-		JLabel lrLbl = new JLabel("Learning Rate:", 4);
+		JLabel lrLbl = new JLabel("Learning Rate:", SwingConstants.RIGHT);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;
@@ -338,7 +338,7 @@ public class TrainDlg extends WizardDlg {
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		learningPnl.add(lrTxt, gbc);
 
-		JLabel mfLbl = new JLabel("Momentum Factor:", 4);
+		JLabel mfLbl = new JLabel("Momentum Factor:", SwingConstants.RIGHT);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 2;
 		gbc.gridy = 1;
@@ -361,7 +361,7 @@ public class TrainDlg extends WizardDlg {
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		learningPnl.add(mfTxt, gbc);
 
-		JLabel viLbl = new JLabel("Validation Interval:", 4);
+		JLabel viLbl = new JLabel("Validation Interval:", SwingConstants.RIGHT);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 2;
@@ -417,7 +417,7 @@ public class TrainDlg extends WizardDlg {
 		gbc.anchor = GridBagConstraints.NORTH;
 		stoppingPnl.add(scrollInfo, gbc);
 
-		JLabel eLbl = new JLabel("Minimum Error:", 4);
+		JLabel eLbl = new JLabel("Minimum Error:", SwingConstants.RIGHT);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 1;
@@ -440,7 +440,7 @@ public class TrainDlg extends WizardDlg {
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		stoppingPnl.add(eTxt, gbc);
 
-		JLabel cLbl = new JLabel("Maximum Cycles:", 4);
+		JLabel cLbl = new JLabel("Maximum Cycles:", SwingConstants.RIGHT);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 2;
 		gbc.gridy = 1;
