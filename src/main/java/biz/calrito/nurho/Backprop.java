@@ -424,12 +424,12 @@ public class Backprop {
         bcIdx = ois.readInt();
 
         //-- read perf history
-        List lst1 = (List)ois.readObject();
+        List tLst = (List)ois.readObject();
         // The contents are copied into the existing synchronized lists rather than replacing them,
         // so lists already returned by getTrainHistory() and getTestHistory() stay current.
-        tHist.clear(); tHist.addAll(lst1);
-        List lst2 = (List)ois.readObject();
-        sHist.clear(); sHist.addAll(lst2);
+        tHist.clear(); tHist.addAll(tLst);
+        List sLst = (List)ois.readObject();
+        sHist.clear(); sHist.addAll(sLst);
 
         //-- read timers
         tBgn = ois.readLong();
@@ -1133,12 +1133,12 @@ public class Backprop {
         }
     }
 
-    private void clearW(double[][][] W) {
+    private void clearW(double[][][] w) {
         // Only layers 1..L are touched; index 0 is null.
         for (int l=1; l<=ap.L; l++)
             for (int j=0; j<ap.N[l]; j++)
                 for (int i=0; i<=ap.N[l-1]; i++)
-                    W[l][j][i] = 0.0;
+                    w[l][j][i] = 0.0;
     }
 
     final void copyW(double[][][] dst, double[][][] src) {

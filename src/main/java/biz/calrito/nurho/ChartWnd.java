@@ -144,16 +144,15 @@ public abstract class ChartWnd extends JFrame {
 	/**
 	* Resets some of the back buffer.
 	*
-	* @param gr Graphic context.
+	* @param g Graphic context.
 	* @param cr Canvas rectange.
-	* @param gr1 Graphic rectangle.
+	* @param gr Graphic rectangle.
 	*/
-	protected void drawBackground(Graphics2D gr, Rectangle cr, Rectangle gr1) {
-		// The parameter gr shadows the field gr; here it is the graphics context. The canvas area
-		// is filled first, then the plot rectangle is painted white.
-		gr.setPaint(getBackground());
-		gr.fill(new Rectangle2D.Double(cr.x, cr.y, cr.width - cr.x, cr.height - cr.y));
-		gr.setPaint(Color.white);
-		gr.fill(gr1);
+	protected void drawBackground(Graphics2D g, Rectangle cr, Rectangle gr) {
+		// The canvas area is filled first, then the plot rectangle is painted white.
+		g.setPaint(getBackground());
+		g.fill(new Rectangle2D.Double(cr.x, cr.y, cr.width - cr.x, cr.height - cr.y));
+		g.setPaint(Color.white);
+		g.fill(gr);
 	}
 }

@@ -79,7 +79,7 @@ public class DWgtWnd extends ChartWnd {
     super.setVisible(b);
   }
 
-  public void paint(Graphics gr) {
+  public void paint(Graphics g) {
     Dimension sz = getSize();
     boolean changed = false;
 
@@ -139,13 +139,13 @@ public class DWgtWnd extends ChartWnd {
     showBackBuf();
   }
 
-  public void drawFrame(Graphics2D gr, Rectangle canvas, Rectangle myrct, boolean print) {
+  public void drawFrame(Graphics2D g, Rectangle canvas, Rectangle myrct, boolean print) {
     if(!print) { // no background when printing
-      drawBackground(gr, canvas, myrct);
+      drawBackground(g, canvas, myrct);
     }
 
-    gr.setPaint(Color.gray);
-    gr.draw3DRect(myrct.x, myrct.y, myrct.width, myrct.height, false);
+    g.setPaint(Color.gray);
+    g.draw3DRect(myrct.x, myrct.y, myrct.width, myrct.height, false);
 
     // Leaves a 20 px margin on each side; drawGraph must use the same formula so the points match
     // this circle.
@@ -153,22 +153,22 @@ public class DWgtWnd extends ChartWnd {
     int radius = size >> 1;
     int x = myrct.x + (myrct.width - size >> 1), y = myrct.y + (myrct.height >> 1);
 
-    gr.setPaint(Color.black);                                            // axis
+    g.setPaint(Color.black);                                            // axis
     line.x1 = x - 10; line.y1 = line.y2 = y;
     line.x2 = x + size + 10;
-    gr.draw(line);
+    g.draw(line);
     line.x1 = line.x2 = x + radius;
     line.y1 = y - radius - 10;
     line.y2 = y + radius + 10;
-    gr.draw(line);
+    g.draw(line);
 
-    gr.setPaint(Color.gray);
+    g.setPaint(Color.gray);
     arc.x      = x;
     arc.y      = y - radius;
     arc.width  = arc.height = size;
     arc.start  = 0;
     arc.extent = 360;
-    gr.draw(arc);
+    g.draw(arc);
 
     Backprop.ArchPara archPara = vp.bp.getArchPara();
 
@@ -176,8 +176,8 @@ public class DWgtWnd extends ChartWnd {
     // lEnd and dotCol hold only three layers.
     String lyrNm = "Hidden Layer" + (archPara.L == 2 ? "" : " 1"); 
 
-    gr.setFont(Defs.lblFont);
-    FontMetrics fm = gr.getFontMetrics();
+    g.setFont(Defs.lblFont);
+    FontMetrics fm = g.getFontMetrics();
 
     int wd = fm.stringWidth(lyrNm);
     int ht = fm.getHeight();
@@ -185,12 +185,12 @@ public class DWgtWnd extends ChartWnd {
     x = myrct.x + myrct.width - wd - 5;
     y = myrct.y + 15;
 
-    gr.setPaint(Color.black);
-    gr.drawString(lyrNm, x, y);
-    gr.setPaint(dotCol[0]);
+    g.setPaint(Color.black);
+    g.drawString(lyrNm, x, y);
+    g.setPaint(dotCol[0]);
     rect.x = x - 10;
     rect.y = y - mid;
-    gr.fill(rect);
+    g.fill(rect);
 
     lyrNm  = archPara.L == 2 ? 
              "Output Layer" : "Hidden Layer 2";
@@ -198,28 +198,28 @@ public class DWgtWnd extends ChartWnd {
     wd = fm.stringWidth(lyrNm);
     y += ht;
 
-    gr.setPaint(Color.black);
-    gr.drawString(lyrNm, x, y);
-    gr.setPaint(dotCol[1]);
+    g.setPaint(Color.black);
+    g.drawString(lyrNm, x, y);
+    g.setPaint(dotCol[1]);
     rect.x = x - 10;
     rect.y = y - mid;
-    gr.fill(rect);
+    g.fill(rect);
 
     if(archPara.L == 3) {
       lyrNm = "Output Layer";
       wd = fm.stringWidth(lyrNm);
       y += ht;
 
-      gr.setPaint(Color.black);
-      gr.drawString(lyrNm, x, y);
-      gr.setPaint(dotCol[2]);
+      g.setPaint(Color.black);
+      g.drawString(lyrNm, x, y);
+      g.setPaint(dotCol[2]);
       rect.x = x - 10;
       rect.y = y - mid;
-      gr.fill(rect);
+      g.fill(rect);
     }
   }
 
-  public void drawGraph(Graphics2D gr, Rectangle myrct, boolean print) {
+  public void drawGraph(Graphics2D g, Rectangle myrct, boolean print) {
     int m = vp.bp.getNumWeights();                                     // Differs w/archPara
     if(dwm == null || dwm.length != m) dwm  = new double[m];
 
@@ -230,10 +230,10 @@ public class DWgtWnd extends ChartWnd {
 
     // Flattens every layer's delta weights into dwm in layer, neuron, weight order; m must equal
     // the sum of N[L]*(N[L-1]+1), e.g. N = {2,3,1} gives 3*3 + 1*4 = 13.
-    for(int L = 1; L <= archPara.L; ++L) { // from input layer
-      for(int j = 0; j < archPara.N[L]; ++j) {
-        for(int w = 0; w <= archPara.N[L - 1]; ++w) {  // includes threshold
-          double val = dw[L][j][w];
+    for(int l = 1; l <= archPara.L; ++l) { // from input layer
+      for(int j = 0; j < archPara.N[l]; ++j) {
+        for(int w = 0; w <= archPara.N[l - 1]; ++w) {  // includes threshold
+          double val = dw[l][j][w];
           dwm[idx] = Math.abs(val);
           if(dwm[idx] > mag) mag = dwm[idx];
 
@@ -246,7 +246,7 @@ public class DWgtWnd extends ChartWnd {
 
       // Records the last flat index of each layer so the plot loop can switch dot colour at layer
       // boundaries.
-      lEnd[L - 1] = idx - 1;
+      lEnd[l - 1] = idx - 1;
     }
 
     // Only signed min and max are tested, so this returns only when no delta is positive and at
@@ -256,8 +256,8 @@ public class DWgtWnd extends ChartWnd {
     // Floors the radius so a near-zero largest magnitude does not blow up the scale below.
     if(mag < ZOOM_LIM) mag = ZOOM_LIM;           // limit to min magnitude
 
-    gr.setFont(Defs.lblFont);
-    FontMetrics fm = gr.getFontMetrics();
+    g.setFont(Defs.lblFont);
+    FontMetrics fm = g.getFontMetrics();
     int hth = fm.getHeight();
 
     String val = "Min:";
@@ -265,19 +265,19 @@ public class DWgtWnd extends ChartWnd {
     // Centres the five-line Min/Max block vertically at the left edge.
     int y = myrct.y + ((myrct.height - 5*hth) >> 1) + (hth >> 1);
 
-    gr.setPaint(Color.black);
-    gr.drawString(val, x, y);
-    gr.drawString(ff.format(min), x + 2, y + hth);
-    gr.drawString("Max:", x, y + 3*hth);
-    gr.drawString(ff.format(max), x + 2, y + 4*hth);
+    g.setPaint(Color.black);
+    g.drawString(val, x, y);
+    g.drawString(ff.format(min), x + 2, y + hth);
+    g.drawString("Max:", x, y + 3*hth);
+    g.drawString(ff.format(max), x + 2, y + 4*hth);
 
     String str = "Delta Weights Radius: " + ff.format(mag);
 
     int wth = fm.stringWidth(str);
     hth = fm.getHeight();
 
-    gr.setPaint(Color.black);
-    gr.drawString(str, myrct.x + (myrct.width >> 1) - (wth >> 1), myrct.y + myrct.height + hth + 2);
+    g.setPaint(Color.black);
+    g.drawString(str, myrct.x + (myrct.width >> 1) - (wth >> 1), myrct.y + myrct.height + hth + 2);
 
     // Each weight gets an equal angular slot of 2*pi/m, and its distance from the centre is its
     // magnitude.
@@ -294,30 +294,30 @@ public class DWgtWnd extends ChartWnd {
     // Screen y grows downward, so sine is subtracted to keep angles counter-clockwise.
     int toy = oy - (int)(dwm[0] * Math.sin(theta) * scale);
     int xy = toy;
-    gr.setPaint(dotCol[0]);
+    g.setPaint(dotCol[0]);
     rect.x = tox - 2;
     rect.y = toy - 2;
-    gr.fill(rect);
+    g.fill(rect);
     theta += delta;
 
     for(int i = 1; i < dwm.length; ++i) {
       x = ox + (int)(dwm[i] * Math.cos(theta) * scale);
       y = oy - (int)(dwm[i] * Math.sin(theta) * scale);
 
-      gr.setPaint(lineCol);
+      g.setPaint(lineCol);
       line.x1 = xx;
       line.y1 = xy;
       line.x2 = x;
       line.y2 = y;
-      gr.draw(line);
+      g.draw(line);
 
       // Advances at most one layer per point, using the boundaries stored in lEnd.
       if(i > lEnd[ndx]) ++ndx;
-      gr.setPaint(dotCol[ndx]);
+      g.setPaint(dotCol[ndx]);
 
       rect.x = x - 2;
       rect.y = y - 2;
-      gr.fill(rect);
+      g.fill(rect);
       xx = x;
       xy = y;
 
@@ -325,11 +325,11 @@ public class DWgtWnd extends ChartWnd {
     }
 
     // Joins the last point back to the first to close the polygon.
-    gr.setPaint(lineCol);
+    g.setPaint(lineCol);
     line.x1 = xx;
     line.y1 = xy;
     line.x2 = tox;
     line.y2 = toy;
-    gr.draw(line);
+    g.draw(line);
   }
 }

@@ -253,7 +253,7 @@ public class HistWnd extends ChartWnd {
   }
 
 
-  public void paint(Graphics G) {
+  public void paint(Graphics g) {
     Dimension d = getSize();
     boolean resize = false;
     if (d.width < WIDTH) { //keep minimum width

@@ -269,13 +269,13 @@ public class NuRho extends JFrame implements Observer {
         } else if (arg instanceof PrefDlg) { // PrefDlg.
             // The values are read before the cancel check. A cancelled dialog changes nothing and
             // saves nothing.
-            PrefDlg prefDlg1 = (PrefDlg) arg;
+            PrefDlg dlg = (PrefDlg) arg;
 
             // Get preference values.
-            PrefDlg.Values prefValues = prefDlg1.getValues();
+            PrefDlg.Values prefValues = dlg.getValues();
 
             // Canceled?
-            if (prefDlg1.isCanceled()) return;
+            if (dlg.isCanceled()) return;
 
             // Save the defaults to disk.
             try {
@@ -289,13 +289,13 @@ public class NuRho extends JFrame implements Observer {
         } else if (arg instanceof ArchDlg) { // ArchDlg.
             // The dialog result is handled as an event against S_CONSTRUCTING, which complete or
             // the idle case set before the dialog was shown.
-            ArchDlg archDlg1 = (ArchDlg) arg;
+            ArchDlg dlg = (ArchDlg) arg;
 
             // Get topology values.
-            Backprop.ArchPara archPara = archDlg1.getValues();
+            Backprop.ArchPara archPara = dlg.getValues();
 
             // Canceled?
-            if (archDlg1.isCanceled()) {
+            if (dlg.isCanceled()) {
                 // Cancel returns to the state the construct request came from (empty or idle) and
                 // leaves the network untouched.
                 uiNextState(E_CANCEL);
@@ -314,13 +314,13 @@ public class NuRho extends JFrame implements Observer {
             // The pattern is the same as for ArchDlg. The network is only changed when the values
             // differ from its current training parameters, and E_DONE then moves S_SETTING_TRAIN
             // to idle.
-            TrainDlg trainDlg1 = (TrainDlg) arg;
+            TrainDlg dlg = (TrainDlg) arg;
 
             // Get training values.
-            Backprop.TrainPara trainPara = trainDlg1.getValues();
+            Backprop.TrainPara trainPara = dlg.getValues();
 
             // Canceled?
-            if (trainDlg1.isCanceled()) {
+            if (dlg.isCanceled()) {
                 uiNextState(E_CANCEL);
                 return;
             }
@@ -336,13 +336,13 @@ public class NuRho extends JFrame implements Observer {
         } else if (arg instanceof DataDlg) { // DataDlg.
             // The pattern is the same as for ArchDlg. The values are applied only when they differ
             // from the current data parameters, and both cancel and done leave S_SETTING_DATA.
-            DataDlg dataDlg1 = (DataDlg) arg;
+            DataDlg dlg = (DataDlg) arg;
 
             // Get data file values.
-            Backprop.DataPara dataPara = dataDlg1.getValues();
+            Backprop.DataPara dataPara = dlg.getValues();
 
             // Canceled?
-            if (dataDlg1.isCanceled()) {
+            if (dlg.isCanceled()) {
                 uiNextState(E_CANCEL);
                 return;
             }
@@ -1304,8 +1304,8 @@ public class NuRho extends JFrame implements Observer {
                     String s = "";
                     // This joins N[0] to N[L] with dashes, so N needs at least L + 1 entries. For
                     // example, L = 2 with N = {2, 4, 1} shows "2-4-1".
-                    for (int L = 0; L < archPara.L; L++)
-                        s = s + archPara.N[L] + "-";
+                    for (int i = 0; i < archPara.L; i++)
+                        s = s + archPara.N[i] + "-";
                     s = s + archPara.N[archPara.L];
                     nLbl.setText(s);
                     // A time-based seed is shown by name, because its numeric value is not

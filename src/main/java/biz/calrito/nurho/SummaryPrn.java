@@ -145,8 +145,8 @@ public class SummaryPrn implements Printable {
         g2.drawString (jobStr, cx - (width >> 1), y1);
 
         // Training end time
-        SimpleDateFormat SDateFormat = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss z");
-        String endTimeStr = "Training Ended At " + SDateFormat.format (new Date (vp.bp.getEndTime ()));
+        SimpleDateFormat dateFmt = new SimpleDateFormat ("yyyy/MM/dd HH:mm:ss z");
+        String endTimeStr = "Training Ended At " + dateFmt.format (new Date (vp.bp.getEndTime ()));
 
         // Print training end time
         width = fontMtrs.stringWidth (endTimeStr);
