@@ -274,7 +274,7 @@ public class ArchDlg extends WizardDlg {
 			try {
 				para.seed = Long.parseLong(seedTxt.getText().trim());
 				// Zero is accepted; negative seeds are rejected.
-				if (!para.useTime && para.seed < 0) {
+				if (para.seed < 0) {
 					throw new NumberFormatException();
 				}
 			} catch (Exception e) {
@@ -368,7 +368,7 @@ public class ArchDlg extends WizardDlg {
 	* Make the seed input box active/inactive.
 	*/
 	public void useTime() {
-		seedTxt.setEditable(timeCBox.isSelected() ? false : true);
+		seedTxt.setEditable(!timeCBox.isSelected());
 	}
 	
 	/**
@@ -528,7 +528,6 @@ public class ArchDlg extends WizardDlg {
 		
 		// Time-Based seed checkbox
 		//
-		JLabel lbl = new JLabel();
 		timeCBox = new JCheckBox("Time-Based Seed");
 		timeCBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -547,7 +546,7 @@ public class ArchDlg extends WizardDlg {
 		
 		// Manual Seed
 		//
-		lbl = new JLabel("User Provided Seed:", SwingConstants.RIGHT);
+		JLabel lbl = new JLabel("User Provided Seed:", SwingConstants.RIGHT);
 		c = new GridBagConstraints();
 		c.gridx = 1;
 		c.gridy = 1;

@@ -386,7 +386,7 @@ public class Backprop {
         Object obj;
         if (!Defs.VERSION.equals(ois.readObject()))
             throw new IOException("version mismatch");
-        obj = (String)ois.readObject(); //-- revision
+        obj = ois.readObject(); //-- revision
         obj = ois.readObject();         //-- ArchPara
         // setArchPara() reallocates the arrays and reinitializes all training state. It must run
         // before the weights below are read, or they would be lost. It also drops T, V and S when

@@ -260,13 +260,12 @@ public class DWgtWnd extends ChartWnd {
     FontMetrics fm = g.getFontMetrics();
     int hth = fm.getHeight();
 
-    String val = "Min:";
     int x = 5;
     // Centres the five-line Min/Max block vertically at the left edge.
     int y = myrct.y + ((myrct.height - 5*hth) >> 1) + (hth >> 1);
 
     g.setPaint(Color.black);
-    g.drawString(val, x, y);
+    g.drawString("Min:", x, y);
     g.drawString(ff.format(min), x + 2, y + hth);
     g.drawString("Max:", x, y + 3*hth);
     g.drawString(ff.format(max), x + 2, y + 4*hth);
@@ -274,7 +273,6 @@ public class DWgtWnd extends ChartWnd {
     String str = "Delta Weights Radius: " + ff.format(mag);
 
     int wth = fm.stringWidth(str);
-    hth = fm.getHeight();
 
     g.setPaint(Color.black);
     g.drawString(str, myrct.x + (myrct.width >> 1) - (wth >> 1), myrct.y + myrct.height + hth + 2);
@@ -286,7 +284,7 @@ public class DWgtWnd extends ChartWnd {
     int ox = myrct.x + (myrct.width >> 1), oy = myrct.y + (myrct.height >> 1);
     // Scales so the largest magnitude lands on the frame circle, e.g. 400x268 gives (268-40)>>1 =
     // 114 px, and mag 0.5 gives 228 px per unit.
-    double scale = (double)(((myrct.width < myrct.height ? myrct.width : myrct.height) - 40) >> 1)/mag;
+    double scale = (((myrct.width < myrct.height ? myrct.width : myrct.height) - 40) >> 1)/mag;
 
     int ndx = 0;
     int tox = ox + (int)(dwm[0] * Math.cos(theta) * scale);

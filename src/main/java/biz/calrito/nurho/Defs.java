@@ -209,7 +209,7 @@ public class Defs {
         // the loop at once.
         StringBuffer sb = new StringBuffer(cf.format(i));
         for (int j = 0; j < sb.length(); j++) {
-            if (sb.charAt(j) == (char) '0') {
+            if (sb.charAt(j) == '0') {
                 sb.setCharAt(j, ' ');
             } else break;
         }

@@ -445,7 +445,6 @@ public class HistWnd extends ChartWnd {
     int y = 0;
     v = gs.sw.y;
     for (int i = 0; i < 5; i++) {
-      String s = Defs.format(v);
       // Screen y grows downwards, so the value is subtracted from the bottom edge.
       y = rb - (int) ((v - gs.sw.y) * gs.ys) - 1;
       if (y < r.y) y = r.y + 1;
@@ -453,7 +452,7 @@ public class HistWnd extends ChartWnd {
       line.y1 = line.y2 = y;
       line.x2 = d;
       g.draw(line);
-      s = ff.format(v);
+      String s = ff.format(v);
       int w = fm.stringWidth(s);  //string width
       if (i == 4) y += fh - 5;
       else if (i > 0) y += (fh>>1) - 2;

@@ -219,9 +219,6 @@ public class PrefDlg extends BaseDlg {
 
     // Get values from UI
     public boolean uiGetValues () {
-        // Stays true; every slider position maps to a priority.
-        boolean ok = true;
-
         // Create values
         Values newVal = new Values ();
 
@@ -254,7 +251,8 @@ public class PrefDlg extends BaseDlg {
         val.alwaysiW = newVal.alwaysiW;
         val.alwaysVld = newVal.alwaysVld;
 
-        return ok;
+        // Every slider position maps to a priority, so the values are always acceptable.
+        return true;
     }
 
     // Set values to UI

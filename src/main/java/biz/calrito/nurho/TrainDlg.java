@@ -189,7 +189,7 @@ public class TrainDlg extends WizardDlg {
 		try {
 			prop.lr = Double
 					.parseDouble(lrTxt.getText().trim());
-			if ((prop.lr <= 0.0))
+			if (prop.lr <= 0.0)
 				throw new NumberFormatException();
 		} catch (Exception ex) {
 			Defs.showErrorDlg(this, "The learning rate value is incorrect.");
@@ -199,7 +199,7 @@ public class TrainDlg extends WizardDlg {
 
 		try {
 			prop.mf = Double.parseDouble(mfTxt.getText().trim());
-			if ((prop.mf < 0.0))
+			if (prop.mf < 0.0)
 				throw new NumberFormatException();
 		} catch (Exception ex) {
 			Defs.showErrorDlg(this, "The momentum factor value is incorrect.");
@@ -214,7 +214,7 @@ public class TrainDlg extends WizardDlg {
 
 		try {
 			prop.E = Double.parseDouble(eTxt.getText().trim());
-			if ((prop.E < 0.0))
+			if (prop.E < 0.0)
 				throw new NumberFormatException();
 		} catch (Exception ex) {
 			Defs.showErrorDlg(this, "The minimum error value is incorrect.");
